@@ -1,6 +1,7 @@
 /*
  * Starts the application from its own web.xml in an embedded Jetty and requests /controleur twice,
- * as a user would; then checks on its own that the filter closes the session when the chain fails.
+ * as a user would; then checks on its own that the filter closes the session when the chain fails,
+ * and its factory when it is destroyed.
  */
 package com.evterio.demohibernate;
 
@@ -68,6 +69,9 @@ public class ApplicationTest {
 		assertThrows(ServletException.class, () -> filtre.doFilter(requete, null, (req, rep) -> {
 			throw new ServletException("échec de la chaîne");
 		}));
-		assertFalse(((Session) attributs.get("hibernate.session")).isOpen());
+		Session session = (Session) attributs.get("hibernate.session");
+		assertFalse(session.isOpen());
+		filtre.destroy();
+		assertTrue(session.getSessionFactory().isClosed());
 	}
 }

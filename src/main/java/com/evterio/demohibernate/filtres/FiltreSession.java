@@ -88,6 +88,7 @@ public class FiltreSession implements Filter {
 	 * @see Filter#destroy()
 	 */
 	public void destroy() {
+		this.factory.close();
 	}
 
 
